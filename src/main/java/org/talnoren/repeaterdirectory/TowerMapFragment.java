@@ -1,0 +1,343 @@
+package org.talnoren.repeaterdirectory;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.aa;
+import android.util.SparseArray;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * Map of towers that loads every tower and draws markers only for rows inside the visible bounds,
+ * at a close enough zoom.
+ */
+public class TowerMapFragment extends com.google.android.gms.maps.p implements LocationListener, 
+		aa, com.google.android.gms.maps.h, com.google.android.gms.maps.i, com.google.android.gms.maps.k {
+	private LocationManager locationManager;
+	private long lastMoveTime;
+	private com.google.android.gms.maps.l mapListener;
+	
+	private Location lastLocation;
+	private Toast zoomToast;
+	/**
+	 * Keyed by cursor row position. An existing entry stops a second marker being added for that
+	 * position.
+	 */
+	private SparseArray markers = new SparseArray();
+	
+	/**
+	 * A tower exactly at this point gets the red icon and is drawn even outside the bounds.
+	 */
+	private LatLng lastSearchCenter;
+	
+	private void updateMarkers(Cursor cursor) {
+		com.google.android.gms.maps.c map = b();
+		RepeaterDirectoryActivity activity = (RepeaterDirectoryActivity)getActivity();
+		
+		// Below 6.5 in this value, all markers are cleared and zoomToast is shown instead.
+		if (map != null && map.b().c >= 6.5F) {
+			if (zoomToast.getView().isShown()) {
+				zoomToast.cancel();
+			}
+			
+			if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+				LatLngBounds bounds = map.f().a().f;
+				
+				while (true) {
+					// Columns 2 and 3 give the position. Columns 0 and 1 form the title
+					// "<c0>,<c1>", which the marker click handler splits.
+					LatLng location = new LatLng(cursor.getDouble(2), cursor.getDouble(3));
+					int cursorPosition = cursor.getPosition();
+					com.google.android.gms.maps.model.i marker = (com.google.android.gms.maps.model.i)markers.get(cursor.getPosition());
+					
+					if (bounds.a(location) && !location.equals(lastSearchCenter)) {
+
+						if (marker == null) {
+							MarkerOptions markerOptions = new MarkerOptions()
+									.a(location)
+									.a(cursor.getInt(0) + "," + cursor.getInt(1))
+									.a(com.google.android.gms.maps.model.b.a(R.drawable.tower));
+	
+							markers.put(cursorPosition, map.a(markerOptions));
+						}
+					} else if (location.equals(lastSearchCenter)) {
+
+						if (marker == null) {
+							MarkerOptions markerOptions = new MarkerOptions()
+									.a(location)
+									.a(cursor.getInt(0) + "," + cursor.getInt(1))
+									.a(com.google.android.gms.maps.model.b.a(R.drawable.tower_red));
+	
+							markers.put(cursorPosition, map.a(markerOptions));
+						}
+					} else if (marker != null) {
+						// Rows that leave the bounds lose their marker and their map entry, so
+						// they can be drawn again later.
+						marker.a();
+						markers.delete(cursorPosition);
+					}
+					
+					if (!cursor.moveToNext()) {
+						break;
+					}
+				}
+			} else {
+				// A null, closed or empty cursor clears every marker.
+				clearMarkers(map);
+			}
+		} else if (map != null) {
+			zoomToast.show();
+			clearMarkers(map);
+		}
+		
+		// Progress is turned off on every path, even when the map is null.
+		activity.setSupportProgressBarIndeterminateVisibility(false);
+	}
+	
+	private void clearMarkers(com.google.android.gms.maps.c map) {
+		map.c();
+		markers.clear();
+	}
+
+	/**
+	 * Requests location updates from the LocationManager
+	 */
+	private void startLocationUpdates() {
+
+		if (locationManager != null) {
+			boolean gpsEnabled = locationManager
+					.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			boolean networkEnabled = locationManager
+					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+
+			locationManager.removeUpdates(this);
+
+			if (networkEnabled) {
+				// These updates are much faster than the list's: every 2 s and 10 m.
+				locationManager.requestLocationUpdates(
+						LocationManager.NETWORK_PROVIDER,
+						2000L,
+						10.0F, this);
+			}
+
+			if (gpsEnabled) {
+				locationManager.requestLocationUpdates(
+						LocationManager.GPS_PROVIDER,
+						2000L,
+						10.0F, this);
+			}
+		}
+	}
+
+	@Override
+	public final android.support.v4.content.f a(int id, Bundle args) {
+		// The URI carries no position, so all towers load and updateMarkers filters them by
+		// bounds.
+		return new android.support.v4.content.c(getActivity(), Uri.parse("content://org.talnoren.repeaterdirectory.towers/Towers"));
+	}
+
+	@Override
+	public final void a() {
+		mapListener = null;
+	}
+	
+	@Override
+	public final void a(android.support.v4.content.f loader) {
+		updateMarkers(null);
+	}
+
+	@Override
+	public final void a(android.support.v4.content.f loader, Object data) {
+		updateMarkers((Cursor)data);
+		
+	}
+
+	@Override
+	public final void a(com.google.android.gms.maps.l listener) {
+		mapListener = listener;
+	}
+	
+	/**
+	 * Handle movement of the map camera
+	 */
+	@Override
+	public final void a(CameraPosition position) {
+		com.google.android.gms.maps.c map = b();
+		
+		if (map != null) {
+			if (position.c > 13.0F) {
+				map.a(com.google.android.gms.maps.b.a());
+			}
+
+			if (lastLocation != null) {
+				// distanceBetween needs an array of length at least 1. Element 0 receives the
+				// distance in metres.
+				float[] results = new float[4];
+				Location.distanceBetween(position.b.b, 
+						position.b.c, 
+						lastLocation.getLatitude(), 
+						lastLocation.getLongitude(), results);
+				
+				// Panning more than 500 m from the last fix records the time, which holds off
+				// auto-recentring for 30 s in onLocationChanged.
+				if (results[0] > 500.0F) {
+					lastMoveTime = System.currentTimeMillis();
+				}
+			}
+			
+			getLoaderManager().a(null, this);
+		}
+	}
+	
+	/**
+	 * Handle a user clicking on a marker
+	 */
+	@Override
+	public final boolean a(com.google.android.gms.maps.model.i marker) {
+		boolean handled = true;
+		// The title must be "<a>,<b>" of integers, as built in updateMarkers, or valueOf throws. A
+		// second field above 1 opens the list dialog (2002); otherwise the detail dialog opens
+		// (2001).
+		String[] values = marker.b().split(",");
+
+		if (Integer.valueOf(values[1]) > 1) {
+			Intent dialogIntent = new Intent(getActivity(), RepeaterListDialogActivity.class);
+			
+			dialogIntent.putExtra("id", Integer.valueOf(values[0]));
+			getActivity().startActivityForResult(dialogIntent, 2002);
+		} else {
+			Intent dialogIntent = new Intent(getActivity(), RepeaterDetailDialogActivity.class);
+			
+			dialogIntent.putExtra("id", Integer.valueOf(values[0]));
+			getActivity().startActivityForResult(dialogIntent, 2001);
+		}
+		
+		return handled;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		((RepeaterDirectoryActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(true);
+		getLoaderManager().a(0, null, this);
+	}
+
+	@SuppressLint("ShowToast")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+
+		// Get a reference to the LocationManager
+		locationManager = (LocationManager) getActivity().getSystemService(
+				Context.LOCATION_SERVICE);
+
+		// Built once and reused, so show and cancel always act on the same toast. It is shown
+		// later, hence the lint suppression.
+		zoomToast = Toast.makeText(getActivity(), R.string.message_zoomed_out, Toast.LENGTH_LONG);
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		if (mapListener != null) {
+			com.google.android.gms.maps.c map = b();
+			
+			// lastLocation moves on only when the camera recentres, so isBetterLocation compares
+			// against the fix that last moved the camera.
+			if (map != null && LocationUtils.isBetterLocation(location, lastLocation)) {
+				mapListener.a(location);
+				
+				// Recentres only after more than 500 m of movement, and only if the user has not
+				// panned in the last 30 s. A lastMoveTime of 0 means no pan has happened.
+				if ((lastLocation == null || location.distanceTo(lastLocation) > 500.0F) 
+						&& (lastMoveTime == 0L || System.currentTimeMillis() - lastMoveTime 
+							> 30000L)) {
+					
+					lastLocation = location;
+					map.b(com.google.android.gms.maps.b.a(new LatLng(location.getLatitude(), location.getLongitude())));
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+
+		super.onPause();
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+		startLocationUpdates();
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+		startLocationUpdates();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		com.google.android.gms.maps.c map = b();
+		RepeaterDirectoryActivity activity = (RepeaterDirectoryActivity)getActivity();
+		LatLng selectedLocation = activity.getSelectedLocation();
+		
+		if (selectedLocation != null) {
+			lastSearchCenter = selectedLocation;
+			activity.resetSelection();
+			
+			if (map != null) {
+				// When both b and c are 0 the camera stays put, but the search centre, clearing
+				// and reload still take effect.
+				if (selectedLocation.b != 0 || selectedLocation.c != 0) {
+					map.b(com.google.android.gms.maps.b.a(selectedLocation));
+					lastMoveTime = System.currentTimeMillis();
+				}
+			
+				clearMarkers(map);
+			}
+			getLoaderManager().a(null, this);
+		} else if (activity.consumeFilterChanged()) {
+			activity.setSupportProgressBarIndeterminateVisibility(true);
+			
+			if (map != null) {
+				clearMarkers(map);
+			}
+			getLoaderManager().a(0, null, this);
+		}
+			
+		if (map != null) {
+			// The listeners are set again on every resume.
+			map.a((com.google.android.gms.maps.i)this);
+			map.a((com.google.android.gms.maps.h)this);
+			map.a((com.google.android.gms.maps.k)this);
+			
+			if (locationManager != null) {
+				map.d();
+				map.e().a();
+				startLocationUpdates();
+			}
+		}
+	}
+	
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+}
