@@ -27,7 +27,7 @@ public final class AboutDialogFragment extends SherlockDialogFragment implements
 	    View view = inflater.inflate(R.layout.fragment_aboutdialog, null);
 	    
 	    WebView webView = (WebView)view.findViewById(R.id.webview);
-	    webView.setWebViewClient(new AboutWebViewClient(this, (byte) 0));
+	    webView.setWebViewClient(new AboutWebViewClient(this));
 	    webView.getSettings().setJavaScriptEnabled(true); // make sure we run scripts in about page
 	    // While the page loads, the chrome client updates the title of this fragment's dialog.
 	    webView.setWebChromeClient(new ProgressTitleChromeClient(this));

@@ -10,6 +10,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +29,7 @@ public final class JsonHttpClient {
      * Posts arbitrary parameters to the specified url, returns json object.
      * @return the parsed json response
      */
-    public final JSONObject post(List parameters) {
+    public final JSONObject post(List parameters) throws IOException, JSONException {
         // A new client is built for each call. Any failure, including IOException or
         // JSONException, reaches the caller without being wrapped.
         try {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Posts the registration form and the stored key, and returns the parsed JSON reply, or null when
  * the post fails.
  */
-public final class RegistrationLoader extends android.support.v4.content.a {
+public final class RegistrationLoader extends android.support.v4.content.AsyncTaskLoader {
 
 	private View view;
 	
@@ -32,7 +32,7 @@ public final class RegistrationLoader extends android.support.v4.content.a {
 	private JSONObject submitRegistration() {
 		// Set up parameters
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		RegistrationStore registrationStore = new RegistrationStore(h());
+		RegistrationStore registrationStore = new RegistrationStore(getContext());
 		
 		String previousUnlock = registrationStore.getLatestRegistrationKey();
 		
@@ -41,7 +41,7 @@ public final class RegistrationLoader extends android.support.v4.content.a {
 			nameValuePairs.add(new BasicNameValuePair("previous_unlock", previousUnlock));
 		}
 
-		JsonHttpClient jsonClient = new JsonHttpClient("https://registration.example/authenticate");
+		JsonHttpClient jsonClient = new JsonHttpClient(System.getProperty("registration.url", "https://registration.example/authenticate"));
 		JSONObject json;
 		
 		String unlock = ((EditText) view.findViewById(R.id.edittext_registration_key))
@@ -52,12 +52,12 @@ public final class RegistrationLoader extends android.support.v4.content.a {
 			nameValuePairs.add(new BasicNameValuePair("unlock", unlock));
 		}
 		
-		String product_id = h().getString(R.string.product_id);
+		String product_id = getContext().getString(R.string.product_id);
 		if (product_id != null) {
 			nameValuePairs.add(new BasicNameValuePair("product_id", product_id));
 		}
 		
-		String device_id = Settings.Secure.getString(h().getContentResolver(), Settings.Secure.ANDROID_ID);
+		String device_id = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (device_id != null) {
 			nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
 		}
@@ -95,13 +95,13 @@ public final class RegistrationLoader extends android.support.v4.content.a {
 		return json;
 	}
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		return submitRegistration();
 	}
 
 	@Override
-	protected final void e() {
-		k();
+	protected final void onStartLoading() {
+		forceLoad();
 	}
 
 }

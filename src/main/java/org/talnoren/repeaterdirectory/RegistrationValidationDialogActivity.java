@@ -92,7 +92,7 @@ public class RegistrationValidationDialogActivity extends SherlockFragmentActivi
 			setResult(RESULT_CANCELED, getIntent());
 			finish();
 		} else if (view.getId() == R.id.button_validate) {
-			getSupportLoaderManager().a(1, null, this);
+			getSupportLoaderManager().restartLoader(1, null, this);
 		}
 	}
 

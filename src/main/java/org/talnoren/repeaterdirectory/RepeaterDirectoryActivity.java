@@ -97,7 +97,6 @@ public class RepeaterDirectoryActivity extends SherlockFragmentActivity {
 		GoogleMapOptions mapOptions = new GoogleMapOptions();
 		// The map opens centred on defaultCenter at zoom 8, with no tilt or bearing.
 		mapOptions.camera(new CameraPosition(defaultCenter, 8.0F, 0, 0)); 
-		mapOptions.j();                                                      
 		Bundle mapArgs = new Bundle();
 		mapArgs.putParcelable("MapOptions", mapOptions);
         

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v4.widget.v;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,13 +18,13 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
  */
 public class RepeaterListDialogActivity extends SherlockFragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener {
 	
-	private v adapter;
+	private SimpleCursorAdapter adapter;
 
     @Override
 	public final Loader onCreateLoader(int id, Bundle args) {
-		return new android.support.v4.content.c(
+		return new android.support.v4.content.CursorLoader(
 				this,
-				Uri.parse("content://org.talnoren.repeaterdirectory.latlonsearch" + "/ExactTowersById/" + args.getInt("id")));
+				Uri.parse("content://org.talnoren.repeaterdirectory.latlonsearch" + "/ExactTowersById/" + args.getInt("id")), null, null, null, null);
 	}
 	
 	@Override
@@ -77,8 +77,8 @@ public class RepeaterListDialogActivity extends SherlockFragmentActivity impleme
     	// column in the loaded cursor.
     	String[] fromArray = new String[]{ "Call_Sign", "text2", "distance" };
     	int[] toArray = new int[]{ android.R.id.text1, android.R.id.text2, R.id.textview_distance };
-	    adapter = new v(this, R.layout.listitem, fromArray, toArray);
-	    adapter.a(new TowerCursorBinder());
+	    adapter = new SimpleCursorAdapter(this, R.layout.listitem, null, fromArray, toArray, 0);
+	    adapter.setViewBinder(new TowerCursorBinder());
 	    
 		ListView towerListView = (ListView) findViewById(R.id.listview_results);
         towerListView.setOnItemClickListener(this);
@@ -87,7 +87,7 @@ public class RepeaterListDialogActivity extends SherlockFragmentActivity impleme
         // load the towers for this id
  		Bundle args = new Bundle();
         args.putInt("id", id);
-        getSupportLoaderManager().a(args, this);
+        getSupportLoaderManager().initLoader(0, args, this);
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.aa;
-import android.support.v4.app.w;
-import android.support.v4.widget.v;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,11 +25,11 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
  * Lists repeaters near the current fix. A new search runs only for the first fix, a fix more than
  * 500 m from the last one, or a fix after the filter changed.
  */
-public class RepeaterListFragment extends w implements LocationListener,
-		aa {
+public class RepeaterListFragment extends ListFragment implements LocationListener,
+		LoaderCallbacks {
 	private static Handler handler = new Handler();
 
-	private v adapter;
+	private SimpleCursorAdapter adapter;
 	private LocationManager locationManager;
 	private Location lastLocation;
 	private Dialog progressDialog;
@@ -103,7 +103,7 @@ public class RepeaterListFragment extends w implements LocationListener,
 	}
 
 	@Override
-	public final android.support.v4.content.f a(int id, Bundle args) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		// Builds ".../ProximityTowers/<lat>/<lon>" from args, for example
 		// ".../ProximityTowers/41.7/-72.7". args must not be null and must carry both doubles.
 		StringBuilder uriBuilder = new StringBuilder(
@@ -114,16 +114,16 @@ public class RepeaterListFragment extends w implements LocationListener,
 				.append(args.getDouble("lon"));
 
 		// Create the cursor loader
-		return new android.support.v4.content.c(getActivity(), Uri.parse(uriBuilder.toString()));
+		return new android.support.v4.content.CursorLoader(getActivity(), Uri.parse(uriBuilder.toString()), null, null, null, null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		// Hides the indeterminate progress that onLocationChanged turned on when the search
 		// started.
 		adapter.swapCursor((Cursor) data);
@@ -137,12 +137,12 @@ public class RepeaterListFragment extends w implements LocationListener,
 		super.onActivityCreated(savedInstanceState);
 
 		// Create an empty adapter we will use to display the loaded data.
-		adapter = new v(getActivity(), R.layout.listitem,
+		adapter = new SimpleCursorAdapter(getActivity(), R.layout.listitem, null,
 				new String[] { "Call_Sign", "text2", "distance" }, new int[] {
 						android.R.id.text1, android.R.id.text2,
-						R.id.textview_distance });
+						R.id.textview_distance }, 0);
 
-		adapter.a(new TowerCursorBinder());
+		adapter.setViewBinder(new TowerCursorBinder());
 		setListAdapter(adapter);
 
 		// Clearing the last fix forces the first location after activity creation to start a
@@ -211,7 +211,7 @@ public class RepeaterListFragment extends w implements LocationListener,
 
 			((SherlockFragmentActivity) getActivity())
 					.setSupportProgressBarIndeterminateVisibility(true);
-			getLoaderManager().a(0, args, this);
+			getLoaderManager().restartLoader(0, args, this);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class SearchFragment
 		args.putDouble("lat", lat);
 		args.putDouble("lon", lon);
 
-		getLoaderManager().initLoader(1, args, this);
+		getLoaderManager().restartLoader(1, args, this);
 	}
 
 	private void showCityFields() {
@@ -104,7 +104,7 @@ public class SearchFragment
 		}
 
 		// Ids 1 to 3 are the only ones this class starts.
-		CursorLoader l = new CursorLoader(getActivity(), Uri.parse(uri));
+		CursorLoader l = new CursorLoader(getActivity(), Uri.parse(uri), null, null, null, null);
 
 		return l;
 	}
@@ -263,7 +263,7 @@ public class SearchFragment
 			// Column 2 of the selected state row becomes the last path segment of the city URI.
 			args.putString("state", c.getString(2));
 
-			getLoaderManager().initLoader(3, args, this);
+			getLoaderManager().restartLoader(3, args, this);
 		} else if (s.getId() == R.id.spinner_city) {
 			Cursor c = cityAdapter.getCursor();
 
@@ -281,7 +281,7 @@ public class SearchFragment
 			args.putDouble("lat", c.getDouble(2));
 			args.putDouble("lon", c.getDouble(3));
 
-			getLoaderManager().initLoader(1, args, this);
+			getLoaderManager().restartLoader(1, args, this);
 		}
 	}
 

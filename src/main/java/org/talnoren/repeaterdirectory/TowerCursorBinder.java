@@ -2,7 +2,7 @@ package org.talnoren.repeaterdirectory;
 
 import android.database.Cursor;
 import android.location.Location;
-import android.support.v4.widget.w;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import java.text.DecimalFormat;
 /**
  * Formats the call-sign and distance views, and returns false for any other view.
  */
-public final class TowerCursorBinder implements w {
+public final class TowerCursorBinder implements SimpleCursorAdapter.ViewBinder {
 
 	/**
 	 * "0.00##" gives 2 to 4 decimals: 146.5 gives "146.50" and 147.31523 gives "147.3152".
@@ -20,7 +20,7 @@ public final class TowerCursorBinder implements w {
 	private static final DecimalFormat milesFormat = new DecimalFormat("0.0");
 	
 	@Override
-	public final boolean a(View view, Cursor cursor, int columnIndex) {
+	public final boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 		boolean handled;
 		
 		if (view.getId() == android.R.id.text1) {

@@ -9,7 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.util.SparseArray;
 import android.widget.Toast;
 
@@ -22,11 +22,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * Map of towers that loads every tower and draws markers only for rows inside the visible bounds,
  * at a close enough zoom.
  */
-public class TowerMapFragment extends com.google.android.gms.maps.p implements LocationListener, 
-		aa, com.google.android.gms.maps.h, com.google.android.gms.maps.i, com.google.android.gms.maps.k {
+public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFragment implements LocationListener, 
+		LoaderCallbacks, com.google.android.gms.maps.GoogleMap.OnCameraChangeListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.LocationSource {
 	private LocationManager locationManager;
 	private long lastMoveTime;
-	private com.google.android.gms.maps.l mapListener;
+	private com.google.android.gms.maps.LocationSource.OnLocationChangedListener mapListener;
 	
 	private Location lastLocation;
 	private Toast zoomToast;
@@ -42,49 +42,49 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 	private LatLng lastSearchCenter;
 	
 	private void updateMarkers(Cursor cursor) {
-		com.google.android.gms.maps.c map = b();
+		com.google.android.gms.maps.GoogleMap map = getMap();
 		RepeaterDirectoryActivity activity = (RepeaterDirectoryActivity)getActivity();
 		
 		// Below 6.5 in this value, all markers are cleared and zoomToast is shown instead.
-		if (map != null && map.b().c >= 6.5F) {
+		if (map != null && map.getCameraPosition().zoom >= 6.5F) {
 			if (zoomToast.getView().isShown()) {
 				zoomToast.cancel();
 			}
 			
 			if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
-				LatLngBounds bounds = map.f().a().f;
+				LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 				
 				while (true) {
 					// Columns 2 and 3 give the position. Columns 0 and 1 form the title
 					// "<c0>,<c1>", which the marker click handler splits.
 					LatLng location = new LatLng(cursor.getDouble(2), cursor.getDouble(3));
 					int cursorPosition = cursor.getPosition();
-					com.google.android.gms.maps.model.i marker = (com.google.android.gms.maps.model.i)markers.get(cursor.getPosition());
+					com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker)markers.get(cursor.getPosition());
 					
-					if (bounds.a(location) && !location.equals(lastSearchCenter)) {
+					if (bounds.contains(location) && !location.equals(lastSearchCenter)) {
 
 						if (marker == null) {
 							MarkerOptions markerOptions = new MarkerOptions()
-									.a(location)
-									.a(cursor.getInt(0) + "," + cursor.getInt(1))
-									.a(com.google.android.gms.maps.model.b.a(R.drawable.tower));
+									.position(location)
+									.title(cursor.getInt(0) + "," + cursor.getInt(1))
+									.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.tower));
 	
-							markers.put(cursorPosition, map.a(markerOptions));
+							markers.put(cursorPosition, map.addMarker(markerOptions));
 						}
 					} else if (location.equals(lastSearchCenter)) {
 
 						if (marker == null) {
 							MarkerOptions markerOptions = new MarkerOptions()
-									.a(location)
-									.a(cursor.getInt(0) + "," + cursor.getInt(1))
-									.a(com.google.android.gms.maps.model.b.a(R.drawable.tower_red));
+									.position(location)
+									.title(cursor.getInt(0) + "," + cursor.getInt(1))
+									.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.tower_red));
 	
-							markers.put(cursorPosition, map.a(markerOptions));
+							markers.put(cursorPosition, map.addMarker(markerOptions));
 						}
 					} else if (marker != null) {
 						// Rows that leave the bounds lose their marker and their map entry, so
 						// they can be drawn again later.
-						marker.a();
+						marker.remove();
 						markers.delete(cursorPosition);
 					}
 					
@@ -105,8 +105,8 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 	}
 	
-	private void clearMarkers(com.google.android.gms.maps.c map) {
-		map.c();
+	private void clearMarkers(com.google.android.gms.maps.GoogleMap map) {
+		map.clear();
 		markers.clear();
 	}
 
@@ -141,30 +141,30 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 	}
 
 	@Override
-	public final android.support.v4.content.f a(int id, Bundle args) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		// The URI carries no position, so all towers load and updateMarkers filters them by
 		// bounds.
-		return new android.support.v4.content.c(getActivity(), Uri.parse("content://org.talnoren.repeaterdirectory.towers/Towers"));
+		return new android.support.v4.content.CursorLoader(getActivity(), Uri.parse("content://org.talnoren.repeaterdirectory.towers/Towers"), null, null, null, null);
 	}
 
 	@Override
-	public final void a() {
+	public final void deactivate() {
 		mapListener = null;
 	}
 	
 	@Override
-	public final void a(android.support.v4.content.f loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		updateMarkers(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		updateMarkers((Cursor)data);
 		
 	}
 
 	@Override
-	public final void a(com.google.android.gms.maps.l listener) {
+	public final void activate(com.google.android.gms.maps.LocationSource.OnLocationChangedListener listener) {
 		mapListener = listener;
 	}
 	
@@ -172,20 +172,20 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 	 * Handle movement of the map camera
 	 */
 	@Override
-	public final void a(CameraPosition position) {
-		com.google.android.gms.maps.c map = b();
+	public final void onCameraChange(CameraPosition position) {
+		com.google.android.gms.maps.GoogleMap map = getMap();
 		
 		if (map != null) {
-			if (position.c > 13.0F) {
-				map.a(com.google.android.gms.maps.b.a());
+			if (position.zoom > 13.0F) {
+				map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(13.0F));
 			}
 
 			if (lastLocation != null) {
 				// distanceBetween needs an array of length at least 1. Element 0 receives the
 				// distance in metres.
 				float[] results = new float[4];
-				Location.distanceBetween(position.b.b, 
-						position.b.c, 
+				Location.distanceBetween(position.target.latitude, 
+						position.target.longitude, 
 						lastLocation.getLatitude(), 
 						lastLocation.getLongitude(), results);
 				
@@ -196,7 +196,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 				}
 			}
 			
-			getLoaderManager().a(null, this);
+			getLoaderManager().initLoader(0, null, this);
 		}
 	}
 	
@@ -204,12 +204,12 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 	 * Handle a user clicking on a marker
 	 */
 	@Override
-	public final boolean a(com.google.android.gms.maps.model.i marker) {
+	public final boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 		boolean handled = true;
 		// The title must be "<a>,<b>" of integers, as built in updateMarkers, or valueOf throws. A
 		// second field above 1 opens the list dialog (2002); otherwise the detail dialog opens
 		// (2001).
-		String[] values = marker.b().split(",");
+		String[] values = marker.getTitle().split(",");
 
 		if (Integer.valueOf(values[1]) > 1) {
 			Intent dialogIntent = new Intent(getActivity(), RepeaterListDialogActivity.class);
@@ -231,7 +231,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 		super.onActivityCreated(savedInstanceState);
 		
 		((RepeaterDirectoryActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(true);
-		getLoaderManager().a(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@SuppressLint("ShowToast")
@@ -252,12 +252,12 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 	@Override
 	public void onLocationChanged(Location location) {
 		if (mapListener != null) {
-			com.google.android.gms.maps.c map = b();
+			com.google.android.gms.maps.GoogleMap map = getMap();
 			
 			// lastLocation moves on only when the camera recentres, so isBetterLocation compares
 			// against the fix that last moved the camera.
 			if (map != null && LocationUtils.isBetterLocation(location, lastLocation)) {
-				mapListener.a(location);
+				mapListener.onLocationChanged(location);
 				
 				// Recentres only after more than 500 m of movement, and only if the user has not
 				// panned in the last 30 s. A lastMoveTime of 0 means no pan has happened.
@@ -266,7 +266,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 							> 30000L)) {
 					
 					lastLocation = location;
-					map.b(com.google.android.gms.maps.b.a(new LatLng(location.getLatitude(), location.getLongitude())));
+					map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 				}
 			}
 		}
@@ -294,7 +294,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.google.android.gms.maps.c map = b();
+		com.google.android.gms.maps.GoogleMap map = getMap();
 		RepeaterDirectoryActivity activity = (RepeaterDirectoryActivity)getActivity();
 		LatLng selectedLocation = activity.getSelectedLocation();
 		
@@ -305,32 +305,32 @@ public class TowerMapFragment extends com.google.android.gms.maps.p implements L
 			if (map != null) {
 				// When both b and c are 0 the camera stays put, but the search centre, clearing
 				// and reload still take effect.
-				if (selectedLocation.b != 0 || selectedLocation.c != 0) {
-					map.b(com.google.android.gms.maps.b.a(selectedLocation));
+				if (selectedLocation.latitude != 0 || selectedLocation.longitude != 0) {
+					map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(selectedLocation));
 					lastMoveTime = System.currentTimeMillis();
 				}
 			
 				clearMarkers(map);
 			}
-			getLoaderManager().a(null, this);
+			getLoaderManager().initLoader(0, null, this);
 		} else if (activity.consumeFilterChanged()) {
 			activity.setSupportProgressBarIndeterminateVisibility(true);
 			
 			if (map != null) {
 				clearMarkers(map);
 			}
-			getLoaderManager().a(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 		}
 			
 		if (map != null) {
 			// The listeners are set again on every resume.
-			map.a((com.google.android.gms.maps.i)this);
-			map.a((com.google.android.gms.maps.h)this);
-			map.a((com.google.android.gms.maps.k)this);
+			map.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener)this);
+			map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener)this);
+			map.setLocationSource((com.google.android.gms.maps.LocationSource)this);
 			
 			if (locationManager != null) {
-				map.d();
-				map.e().a();
+				map.setMyLocationEnabled(true);
+				map.getUiSettings().setMyLocationButtonEnabled(true);
 				startLocationUpdates();
 			}
 		}
