@@ -3,29 +3,55 @@ package org.talnoren.repeaterdirectory;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import java.lang.reflect.Field;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystem;
 
 final class TestUtil {
 	private TestUtil() {}
 
 	/**
-	 * The app's database singletons keep the first context they are given; each test starts with
-	 * none, as a new install does.
+	 * The main screen after its first start, with the registration dialog it opened taken off the lists of
+	 * started activities.
 	 */
-	static void forgetDatabases() throws Exception {
-		for (Class<?> singleton : new Class<?>[] {RepeaterDatabase.class, PersonalDatabase.class}) {
-			Field instance = singleton.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+	static ActivityController<RepeaterDirectoryActivity> startMain() {
+		ActivityController<RepeaterDirectoryActivity> main = Robolectric.buildActivity(RepeaterDirectoryActivity.class).setup();
+		shadowOf(main.get()).getNextStartedActivity();
+		shadowOf(main.get()).getNextStartedActivityForResult();
+		return main;
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/**
-	 * Loader pattern: the support CursorLoader runs loadInBackground on ModernAsyncTask's real thread pool,
-	 * then posts the result to the main looper. In PAUSED looper mode the test thread is the main thread,
-	 * so we alternate "let the worker run" with "drain the main looper" until the condition holds.
+	 * A GPS fix, 10 m accurate, taken now on the app's clock.
+	 */
+	static Location fix(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(10);
+		location.setTime(ShadowSystem.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return location;
+	}
+
+	/**
+	 * Loaders work on their own threads and post to the main looper: drains it until the condition holds.
 	 */
 	static void idleUntil(String what, BooleanSupplier condition) {
 		long deadline = System.nanoTime() + 10_000_000_000L;
