@@ -80,16 +80,17 @@ public final class GoogleMap {
 		});
 	}
 
-	private void place(View markerView) {
-		PointF point = getProjection().toScreenLocation(((Marker) markerView.getTag()).getPosition());
+	private void place(View markerView, Projection projection) {
+		PointF point = projection.toScreenLocation(((Marker) markerView.getTag()).getPosition());
 		markerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		markerView.setX(point.x - markerView.getMeasuredWidth() / 2f);
 		markerView.setY(point.y - markerView.getMeasuredHeight());
 	}
 
 	private void cameraChanged() {
+		Projection projection = getProjection();
 		for (int i = 0; i < view.getChildCount(); i++) {
-			place(view.getChildAt(i));
+			place(view.getChildAt(i), projection);
 		}
 		if (cameraChangeListener != null) {
 			cameraChangeListener.onCameraChange(camera);
@@ -113,7 +114,7 @@ public final class GoogleMap {
 		Marker marker = new Marker(markerView, options);
 		markerView.setOnClickListener(markerClick);
 		view.addView(markerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		place(markerView);
+		place(markerView, getProjection());
 		return marker;
 	}
 
