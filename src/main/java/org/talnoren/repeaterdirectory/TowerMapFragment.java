@@ -303,8 +303,8 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 			activity.resetSelection();
 			
 			if (map != null) {
-				// When both latitude and longitude are 0 the camera stays put, but the search centre, clearing
-				// and reload still take effect.
+				// When both latitude and longitude are 0 the camera stays put, but the search centre,
+				// clearing and reload still take effect.
 				if (selectedLocation.latitude != 0 || selectedLocation.longitude != 0) {
 					map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(selectedLocation));
 					lastMoveTime = System.currentTimeMillis();
