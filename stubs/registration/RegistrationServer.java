@@ -96,18 +96,17 @@ public final class RegistrationServer implements HttpHandler {
 		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 		String acceptEncoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		OutputStream out;
 		if (acceptEncoding != null && acceptEncoding.contains("gzip")) {
 			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 			exchange.sendResponseHeaders(200, 0);
-			OutputStream out = new GZIPOutputStream(exchange.getResponseBody());
-			out.write(body);
-			out.close();
+			out = new GZIPOutputStream(exchange.getResponseBody());
 		} else {
 			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
+			out = exchange.getResponseBody();
 		}
+		out.write(body);
+		out.close();
 		exchange.close();
 	}
 }
