@@ -87,18 +87,21 @@ public final class RepeaterDatabase {
 		destinationDatabase.mkdirs();
 		destinationDatabase.delete();
 		OutputStream outputDatabase = new FileOutputStream(destinationDatabase);
-		if (inputDatabase != null) {
-			byte[] buffer = new byte[1024];
-			int length;
-			// The loop stops when read returns -1 at end of stream, and also when it returns 0.
-			while ( (length = inputDatabase.read(buffer)) > 0 ) {
-				outputDatabase.write(buffer, 0, length);
+		try {
+			if (inputDatabase != null) {
+				byte[] buffer = new byte[1024];
+				int length;
+				// The loop stops when read returns -1 at end of stream, and also when it returns 0.
+				while ( (length = inputDatabase.read(buffer)) > 0 ) {
+					outputDatabase.write(buffer, 0, length);
+				}
+				
+				outputDatabase.flush();
 			}
-			
-			// Close the streams
-			outputDatabase.flush();
+		} finally {
+			// Close the streams, also when a read or write fails
 			outputDatabase.close();
-			inputDatabase.close();
+			if (inputDatabase != null) inputDatabase.close();
 		}
 	}
 	
@@ -130,6 +133,9 @@ public final class RepeaterDatabase {
 				// the same number.
 				if (database == null || database.getVersion() != 6) {
 					Log.i("RepeaterDirectory", "Deleting existing database...");
+					// The handle to the file being deleted is closed and dropped.
+					if (database != null) database.close();
+					database = null;
 					destinationDatabase.delete();
 				}
 			}

@@ -69,23 +69,23 @@ public final class TowerCursorBinder implements SimpleCursorAdapter.ViewBinder {
 					String heading;
 					
 					// results[1] is the initial bearing in degrees, from -180 to 180. The sectors
-					// are 45° wide around each compass point; beyond ±159.5 is S, and within ±24.5
+					// are 45° wide around each compass point; beyond ±157.5 is S, and within ±22.5
 					// is N.
-					if (results[1] >= 24.5 && results[1] < 69.5) {
+					if (results[1] >= 22.5 && results[1] < 67.5) {
 						heading = "NE";
-					} else if (results[1] >= 69.5 && results[1] < 114.5) {
+					} else if (results[1] >= 67.5 && results[1] < 112.5) {
 						heading = "E";
-					} else if (results[1] >= 114.5 && results[1] < 159.5) {
+					} else if (results[1] >= 112.5 && results[1] < 157.5) {
 						heading = "SE";
-					} else if (results[1] >= 159.5 && results[1] <= 180) {
+					} else if (results[1] >= 157.5 && results[1] <= 180) {
 						heading = "S";
-					} else if (results[1] <= -24.5 && results[1] > -69.5) {
+					} else if (results[1] <= -22.5 && results[1] > -67.5) {
 						heading = "NW";
-					} else if (results[1] <= -69.5 && results[1] > -114.5) {
+					} else if (results[1] <= -67.5 && results[1] > -112.5) {
 						heading = "W";
-					} else if (results[1] <= -114.5 && results[1] > -159.5) {
+					} else if (results[1] <= -112.5 && results[1] > -157.5) {
 						heading = "SW";
-					} else if (results[1] <= -159.5 && results[1] >= -180) {
+					} else if (results[1] <= -157.5 && results[1] >= -180) {
 						heading = "S";
 					} else {
 						heading = "N";
@@ -104,6 +104,9 @@ public final class TowerCursorBinder implements SimpleCursorAdapter.ViewBinder {
 					
 					((TextView)view).setText(milesFormat.format(angle) + " mi");
 				}
+			} else {
+				// A recycled row view must not keep the previous row's distance.
+				((TextView) view).setText("");
 			}
 			
 			handled = true;

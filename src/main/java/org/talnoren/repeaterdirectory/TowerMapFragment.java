@@ -246,7 +246,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 
 		// Built once and reused, so show and cancel always act on the same toast. It is shown
 		// later, hence the lint suppression.
-		zoomToast = Toast.makeText(getActivity(), R.string.message_zoomed_out, Toast.LENGTH_LONG);
+		zoomToast = Toast.makeText(getActivity().getApplicationContext(), R.string.message_zoomed_out, Toast.LENGTH_LONG);
 	}
 
 	@Override
