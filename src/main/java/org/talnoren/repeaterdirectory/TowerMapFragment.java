@@ -10,23 +10,33 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.util.SparseArray;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Map of towers that loads every tower and draws markers only for rows inside the visible bounds,
  * at a close enough zoom.
  */
-public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFragment implements LocationListener, 
-		LoaderCallbacks, com.google.android.gms.maps.GoogleMap.OnCameraChangeListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.LocationSource {
+public class TowerMapFragment extends SupportMapFragment implements LocationListener, 
+		LoaderCallbacks<Cursor>, OnCameraChangeListener, OnMarkerClickListener, LocationSource {
 	private LocationManager locationManager;
 	private long lastMoveTime;
-	private com.google.android.gms.maps.LocationSource.OnLocationChangedListener mapListener;
+	private LocationSource.OnLocationChangedListener mapListener;
 	
 	private Location lastLocation;
 	private Toast zoomToast;
@@ -34,7 +44,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	 * Keyed by cursor row position. An existing entry stops a second marker being added for that
 	 * position.
 	 */
-	private SparseArray markers = new SparseArray();
+	private SparseArray<Marker> markers = new SparseArray<Marker>();
 	
 	/**
 	 * A tower exactly at this point gets the red icon and is drawn even outside the bounds.
@@ -42,10 +52,10 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	private LatLng lastSearchCenter;
 	
 	private void updateMarkers(Cursor cursor) {
-		com.google.android.gms.maps.GoogleMap map = getMap();
+		GoogleMap map = getMap();
 		RepeaterDirectoryActivity activity = (RepeaterDirectoryActivity)getActivity();
 		
-		// Below 6.5 in this value, all markers are cleared and zoomToast is shown instead.
+		// Below zoom 6.5, all markers are cleared and zoomToast is shown instead.
 		if (map != null && map.getCameraPosition().zoom >= 6.5F) {
 			if (zoomToast.getView().isShown()) {
 				zoomToast.cancel();
@@ -59,7 +69,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 					// "<c0>,<c1>", which the marker click handler splits.
 					LatLng location = new LatLng(cursor.getDouble(2), cursor.getDouble(3));
 					int cursorPosition = cursor.getPosition();
-					com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker)markers.get(cursor.getPosition());
+					Marker marker = markers.get(cursorPosition);
 					
 					if (bounds.contains(location) && !location.equals(lastSearchCenter)) {
 
@@ -67,7 +77,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 							MarkerOptions markerOptions = new MarkerOptions()
 									.position(location)
 									.title(cursor.getInt(0) + "," + cursor.getInt(1))
-									.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.tower));
+									.icon(BitmapDescriptorFactory.fromResource(R.drawable.tower));
 	
 							markers.put(cursorPosition, map.addMarker(markerOptions));
 						}
@@ -77,7 +87,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 							MarkerOptions markerOptions = new MarkerOptions()
 									.position(location)
 									.title(cursor.getInt(0) + "," + cursor.getInt(1))
-									.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.tower_red));
+									.icon(BitmapDescriptorFactory.fromResource(R.drawable.tower_red));
 	
 							markers.put(cursorPosition, map.addMarker(markerOptions));
 						}
@@ -105,7 +115,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 	}
 	
-	private void clearMarkers(com.google.android.gms.maps.GoogleMap map) {
+	private void clearMarkers(GoogleMap map) {
 		map.clear();
 		markers.clear();
 	}
@@ -141,10 +151,10 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	}
 
 	@Override
-	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The URI carries no position, so all towers load and updateMarkers filters them by
 		// bounds.
-		return new android.support.v4.content.CursorLoader(getActivity(), Uri.parse("content://org.talnoren.repeaterdirectory.towers/Towers"), null, null, null, null);
+		return new CursorLoader(getActivity(), Uri.parse("content://org.talnoren.repeaterdirectory.towers/Towers"), null, null, null, null);
 	}
 
 	@Override
@@ -153,18 +163,18 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	}
 	
 	@Override
-	public final void onLoaderReset(android.support.v4.content.Loader loader) {
+	public final void onLoaderReset(Loader<Cursor> loader) {
 		updateMarkers(null);
 	}
 
 	@Override
-	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
-		updateMarkers((Cursor)data);
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		updateMarkers(data);
 		
 	}
 
 	@Override
-	public final void activate(com.google.android.gms.maps.LocationSource.OnLocationChangedListener listener) {
+	public final void activate(LocationSource.OnLocationChangedListener listener) {
 		mapListener = listener;
 	}
 	
@@ -173,11 +183,11 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	 */
 	@Override
 	public final void onCameraChange(CameraPosition position) {
-		com.google.android.gms.maps.GoogleMap map = getMap();
+		GoogleMap map = getMap();
 		
 		if (map != null) {
 			if (position.zoom > 13.0F) {
-				map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(13.0F));
+				map.moveCamera(CameraUpdateFactory.zoomTo(13.0F));
 			}
 
 			if (lastLocation != null) {
@@ -204,8 +214,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	 * Handle a user clicking on a marker
 	 */
 	@Override
-	public final boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
-		boolean handled = true;
+	public final boolean onMarkerClick(Marker marker) {
 		// The title must be "<a>,<b>" of integers, as built in updateMarkers, or valueOf throws. A
 		// second field above 1 opens the list dialog (2002); otherwise the detail dialog opens
 		// (2001).
@@ -223,7 +232,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 			getActivity().startActivityForResult(dialogIntent, 2001);
 		}
 		
-		return handled;
+		return true;
 	}
 
 	@Override
@@ -252,7 +261,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	@Override
 	public void onLocationChanged(Location location) {
 		if (mapListener != null) {
-			com.google.android.gms.maps.GoogleMap map = getMap();
+			GoogleMap map = getMap();
 			
 			// lastLocation moves on only when the camera recentres, so isBetterLocation compares
 			// against the fix that last moved the camera.
@@ -266,7 +275,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 							> 30000L)) {
 					
 					lastLocation = location;
-					map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+					map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 				}
 			}
 		}
@@ -294,7 +303,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.google.android.gms.maps.GoogleMap map = getMap();
+		GoogleMap map = getMap();
 		RepeaterDirectoryActivity activity = (RepeaterDirectoryActivity)getActivity();
 		LatLng selectedLocation = activity.getSelectedLocation();
 		
@@ -306,7 +315,7 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 				// When both latitude and longitude are 0 the camera stays put, but the search centre,
 				// clearing and reload still take effect.
 				if (selectedLocation.latitude != 0 || selectedLocation.longitude != 0) {
-					map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(selectedLocation));
+					map.animateCamera(CameraUpdateFactory.newLatLng(selectedLocation));
 					lastMoveTime = System.currentTimeMillis();
 				}
 			
@@ -324,9 +333,9 @@ public class TowerMapFragment extends com.google.android.gms.maps.SupportMapFrag
 			
 		if (map != null) {
 			// The listeners are set again on every resume.
-			map.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener)this);
-			map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener)this);
-			map.setLocationSource((com.google.android.gms.maps.LocationSource)this);
+			map.setOnMarkerClickListener(this);
+			map.setOnCameraChangeListener(this);
+			map.setLocationSource(this);
 			
 			if (locationManager != null) {
 				map.setMyLocationEnabled(true);
