@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
@@ -16,26 +17,26 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 /**
  * Lists the repeaters for one id and passes a detail dialog's map request on to its own caller.
  */
-public class RepeaterListDialogActivity extends SherlockFragmentActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener {
+public class RepeaterListDialogActivity extends SherlockFragmentActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, AdapterView.OnItemClickListener {
 	
 	private SimpleCursorAdapter adapter;
 
     @Override
-	public final Loader onCreateLoader(int id, Bundle args) {
-		return new android.support.v4.content.CursorLoader(
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return new CursorLoader(
 				this,
 				Uri.parse("content://org.talnoren.repeaterdirectory.latlonsearch" + "/ExactTowersById/" + args.getInt("id")), null, null, null, null);
 	}
 	
 	@Override
-	public final void onLoaderReset(Loader loader) {
+	public final void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the cursor reference when the loader resets.
 		adapter.swapCursor(null);
 	}
 	
 	@Override
-	public final void onLoadFinished(Loader loader, Object cursor) {
-		adapter.swapCursor((Cursor)cursor);
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		adapter.swapCursor(cursor);
 	}
 	
 	

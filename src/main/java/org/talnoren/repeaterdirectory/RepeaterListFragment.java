@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +28,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
  * 500 m from the last one, or a fix after the filter changed.
  */
 public class RepeaterListFragment extends ListFragment implements LocationListener,
-		LoaderCallbacks {
+		LoaderCallbacks<Cursor> {
 	private static Handler handler = new Handler();
 
 	private SimpleCursorAdapter adapter;
@@ -103,7 +105,7 @@ public class RepeaterListFragment extends ListFragment implements LocationListen
 	}
 
 	@Override
-	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Builds ".../ProximityTowers/<lat>/<lon>" from args, for example
 		// ".../ProximityTowers/41.7/-72.7". args must not be null and must carry both doubles.
 		StringBuilder uriBuilder = new StringBuilder(
@@ -114,19 +116,19 @@ public class RepeaterListFragment extends ListFragment implements LocationListen
 				.append(args.getDouble("lon"));
 
 		// Create the cursor loader
-		return new android.support.v4.content.CursorLoader(getActivity(), Uri.parse(uriBuilder.toString()), null, null, null, null);
+		return new CursorLoader(getActivity(), Uri.parse(uriBuilder.toString()), null, null, null, null);
 	}
 
 	@Override
-	public final void onLoaderReset(android.support.v4.content.Loader loader) {
+	public final void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Hides the indeterminate progress that onLocationChanged turned on when the search
 		// started.
-		adapter.swapCursor((Cursor) data);
+		adapter.swapCursor(data);
 
 		((SherlockFragmentActivity) getActivity())
 				.setSupportProgressBarIndeterminateVisibility(false);

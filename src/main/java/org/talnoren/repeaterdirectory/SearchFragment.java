@@ -104,9 +104,7 @@ public class SearchFragment
 		}
 
 		// Ids 1 to 3 are the only ones this class starts.
-		CursorLoader l = new CursorLoader(getActivity(), Uri.parse(uri), null, null, null, null);
-
-		return l;
+		return new CursorLoader(getActivity(), Uri.parse(uri), null, null, null, null);
 	}
 
 	@Override
