@@ -17,12 +17,12 @@ import java.util.HashMap;
 public final class TabManager implements OnTabChangeListener {
 	private final FragmentActivity activity;
 	private final TabHost tabHost;
-	private final HashMap tabs = new HashMap();
+	private final HashMap<String, TabInfo> tabs = new HashMap<String, TabInfo>();
 	private TabInfo currentTab;
 
-	public TabManager(FragmentActivity activity, TabHost tabs) {
+	public TabManager(FragmentActivity activity, TabHost tabHost) {
 		this.activity = activity;
-		this.tabHost = tabs;
+		this.tabHost = tabHost;
 
 		this.tabHost.setOnTabChangedListener(this);
 	}
@@ -50,7 +50,7 @@ public final class TabManager implements OnTabChangeListener {
 
 	@Override
 	public final void onTabChanged(String tabId) {
-		TabInfo newTab = (TabInfo) this.tabs.get(tabId);
+		TabInfo newTab = this.tabs.get(tabId);
 
 		if (this.currentTab != newTab) {
 			FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
