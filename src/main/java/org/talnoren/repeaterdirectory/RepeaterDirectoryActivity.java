@@ -2,11 +2,13 @@ package org.talnoren.repeaterdirectory;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.widget.TabHost;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -84,8 +86,7 @@ public class RepeaterDirectoryActivity extends SherlockFragmentActivity {
 		if (!registration.hasValidRegistration()) registration.disablePremiumBands();
 		registration.resetBandsToDefaults();
 		
-		// window feature 5: indeterminate progress
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		     
 		// Must stay after requestWindowFeature, which the platform rejects once content has been
 		// set.
@@ -133,7 +134,7 @@ public class RepeaterDirectoryActivity extends SherlockFragmentActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Bundle argBundle = new Bundle();
 		switch(item.getItemId()) {
 			case 2011:
