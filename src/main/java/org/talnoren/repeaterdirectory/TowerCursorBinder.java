@@ -26,7 +26,7 @@ public final class TowerCursorBinder implements SimpleCursorAdapter.ViewBinder {
 		if (view.getId() == android.R.id.text1) {
 			if (!cursor.isNull(columnIndex)) {
 				String call_sign = cursor.getString(columnIndex);
-				// Relies on the output channel and CTCSS columns directly following the call sign.
+				// Relies on the output and input frequency columns right after the call sign.
 				String output_channel = cursor.getString(columnIndex + 1);
 				
 				// A value with no digit is appended as text. A value with a digit must parse as a
@@ -39,14 +39,14 @@ public final class TowerCursorBinder implements SimpleCursorAdapter.ViewBinder {
 					call_sign += " " + numberFormat.format(Double.valueOf(output_channel));
 				}
 				
-				String ctcss = cursor.getString(columnIndex + 2);
+				String input_channel = cursor.getString(columnIndex + 2);
 
-				if (ctcss == null || !ctcss.matches(".*[0-9].*")) {
-					if (ctcss != null) {
-						call_sign += " (" + ctcss + ")";
+				if (input_channel == null || !input_channel.matches(".*[0-9].*")) {
+					if (input_channel != null) {
+						call_sign += " (" + input_channel + ")";
 					}
-				} else if (Double.valueOf(ctcss) > 0) {
-					call_sign += " (" + numberFormat.format(Double.valueOf(ctcss)) + ")";
+				} else if (Double.valueOf(input_channel) > 0) {
+					call_sign += " (" + numberFormat.format(Double.valueOf(input_channel)) + ")";
 				}
 				
 				((TextView) view).setText(call_sign);
