@@ -58,10 +58,10 @@ public final class TowerCursorBinder implements SimpleCursorAdapter.ViewBinder {
 				// Offsets +1 to +4 hold two latitude/longitude pairs. Only the first pair is
 				// null-checked.
 				if (!cursor.isNull(columnIndex + 1) && !cursor.isNull(columnIndex + 2)) {
-					Double lat1 = cursor.getDouble(columnIndex + 1);
-					Double lon1 = cursor.getDouble(columnIndex + 2);
-					Double lat2 = cursor.getDouble(columnIndex + 3);
-					Double lon2 = cursor.getDouble(columnIndex + 4);
+					double lat1 = cursor.getDouble(columnIndex + 1);
+					double lon1 = cursor.getDouble(columnIndex + 2);
+					double lat2 = cursor.getDouble(columnIndex + 3);
+					double lon2 = cursor.getDouble(columnIndex + 4);
 					
 					float[] results = new float[4];
 					Location.distanceBetween(lat1, lon1, lat2, lon2, results);
