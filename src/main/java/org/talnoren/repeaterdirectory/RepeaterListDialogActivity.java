@@ -92,7 +92,7 @@ public class RepeaterListDialogActivity extends SherlockFragmentActivity impleme
 	}
 	
 	@Override
-    public void onItemClick(AdapterView adapterView, final View view, final int position, final long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     	// Rows with an id of zero or below open nothing; the long id is narrowed to int for the
     	// detail dialog.
     	if (id > 0) {
